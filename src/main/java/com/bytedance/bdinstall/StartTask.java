@@ -1,0 +1,23 @@
+/*
+ * Starts the install flow by running a startup worker on the controller.
+ */
+package com.bytedance.bdinstall;
+
+class StartTask implements Runnable {
+    final InstallController owner;
+
+    StartTask(final InstallController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Start only once.
+        if (this.owner.started.compareAndSet(false, true)) {
+            final InstallController owner = this.owner;
+            // Only one caller gets here, because compareAndSet flips the shared started flag
+            // atomically.
+            owner.runWorker(new StartupWorker(owner.config, this.owner.environment));
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Listener that copies each changed value into TokenCache.deviceToken.
+ */
+package com.bytedance.bdinstall;
+
+final class TokenReceiver implements SharedValueStore.ValueListener {
+    @Override
+    public void onValueChanged(String string) {
+        TokenCache.deviceToken = string;
+    }
+}
