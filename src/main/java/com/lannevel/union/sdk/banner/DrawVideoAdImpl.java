@@ -1476,17 +1476,19 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         // Handler() binds to the calling thread's looper, so this needs a thread
                         // with a looper, normally the main thread. The button appears 3 s after
                         // the animation starts and is selected at 5 s. These posts are not removed
-                        // when the animator is cancelled.
+                        // when the animator is cancelled, so they act on the holder taken here,
+                        // which release does not clear.
+                        final DrawVideoAdViewHolder holder = viewHolder;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                                holder.btn_video_ad_action.setVisibility(View.VISIBLE);
                             }
                         }, 3000);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.btn_video_ad_action.setSelected(true);
+                                holder.btn_video_ad_action.setSelected(true);
                             }
                         }, 5000);
                     }
@@ -1812,13 +1814,15 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         if (ksDrawAd != null) {
             ksDrawAd = null;
         }
-        viewHolder = null;
-        gdtViewHolder = null;
-        drawView = null;
+        // Cancelling ends the animator, whose end listener still reads viewHolder, so the views
+        // are dropped after it.
         if (detailAnimator != null) {
             detailAnimator.cancel();
             detailAnimator = null;
         }
+        viewHolder = null;
+        gdtViewHolder = null;
+        drawView = null;
         // The timer is static, so this also stops a countdown that another instance started.
         if (videoTimer != null) {
             videoTimer.cancel();
