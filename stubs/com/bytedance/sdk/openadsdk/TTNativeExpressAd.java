@@ -18,7 +18,6 @@ public class TTNativeExpressAd {
     public ExpressAdInteractionListener interactionListener;
     public ExpressVideoAdListener videoAdListener;
     public TTAppDownloadListener downloadListener;
-    public boolean destroyed;
 
     public interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
@@ -91,6 +90,5 @@ public class TTNativeExpressAd {
     }
 
     public void destroy() {
-        destroyed = true;
     }
 }

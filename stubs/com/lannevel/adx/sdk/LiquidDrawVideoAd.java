@@ -16,7 +16,6 @@ public class LiquidDrawVideoAd {
     private View view;
     public InteractionListener interactionListener;
     public boolean videoStarted;
-    public boolean destroyed;
 
     public interface InteractionListener {
         void onAdShow(View view, int type);
@@ -55,7 +54,6 @@ public class LiquidDrawVideoAd {
     }
 
     public void destroy() {
-        destroyed = true;
     }
 
     public String getId() {

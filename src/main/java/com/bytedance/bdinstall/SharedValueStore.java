@@ -1,6 +1,6 @@
 /*
- * One store per application for values that several parts of the install SDK share: put keeps a
- * value and tells each listener of that key.
+ * One store per application for values that several parts of the install SDK share: put tells
+ * each listener of that key the new value.
  */
 package com.bytedance.bdinstall;
 
@@ -13,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SharedValueStore {
     private static SharedValueStore instance;
-    private final Map<String, String> values = new HashMap<>();
     private final Map<String, List<ValueListener>> listeners = new HashMap<>();
 
     public interface ValueListener {
@@ -39,7 +38,6 @@ public class SharedValueStore {
     public void put(String key, String value) {
         List<ValueListener> list;
         synchronized (this) {
-            values.put(key, value);
             list = listeners.get(key);
         }
         if (list != null) {
