@@ -5,7 +5,7 @@
  * which ad field is non-null. setInteractionListener does the main work: it builds or requests the
  * view, connects SDK click, exposure, video and download callbacks to the caller's listeners and
  * to AdReport, and reports render success. render, getDrawView, resume, destroy and release then
- * act on what that call created, and a static countdown timer drives the seconds label in scene 1.
+ * act on what that call created, and a countdown timer drives the seconds label in scene 1.
  */
 package com.lannevel.union.sdk.banner;
 
@@ -119,10 +119,10 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
      */
     long remainingTime;
     /**
-     * Static, so only one countdown exists across all instances. Starting a countdown in any ad
-     * cancels one that another ad started, and release on any instance cancels it as well.
+     * This ad's scene-1 countdown. Each instance has its own, so pausing or releasing one ad
+     * leaves another ad's countdown running.
      */
-    static CountDownTimer videoTimer;
+    CountDownTimer videoTimer;
 
     /**
      * Converts dp to pixels, rounding half up by adding 0.5 before the int cast. Examples: 28 dp
@@ -303,8 +303,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         DrawVideoAdImpl.this.videoListener.onVideoAdStartPlay();
                     }
                     // The countdown runs only in scene 1 with a known duration. Any earlier timer
-                    // is cancelled first; because the field is static, that timer may belong to
-                    // another instance. This keeps two timers from updating labels at once.
+                    // of this ad is cancelled first. This keeps two timers from updating its label
+                    // at once.
                     if (scene == 1 && adInfo != null && adInfo.videoDuration > 0) {
                         if (videoTimer != null) {
                             videoTimer.cancel();
@@ -693,14 +693,16 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     ttDrawFeedAd.registerViewForInteraction(viewHolder.layout_container_ad, clickViews, cListViews, new TTNativeAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, TTNativeAd ad) {
-
+                            // Taps on the click views above arrive here and are reported and
+                            // forwarded like creative clicks.
+                            AdReport.reportClick(adInfo);
+                            if (DrawVideoAdImpl.this.interactionListener != null) {
+                                DrawVideoAdImpl.this.interactionListener.onAdClick(view, 0);
+                            }
                         }
 
                         @Override
                         public void onAdCreativeClick(View view, TTNativeAd ad) {
-                            // Only creative clicks are reported and forwarded. onAdClicked above
-                            // is empty, so a click the SDK reports through that callback reaches
-                            // neither AdReport nor the caller.
                             AdReport.reportClick(adInfo);
                             if (DrawVideoAdImpl.this.interactionListener != null) {
                                 DrawVideoAdImpl.this.interactionListener.onAdClick(view, 0);
@@ -923,7 +925,10 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     ttDrawFeedAd.registerViewForInteraction(ttViewHolder.layout_container_ad, clickViews, cListViews, new TTNativeAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, TTNativeAd ad) {
-
+                            AdReport.reportClick(adInfo);
+                            if (DrawVideoAdImpl.this.interactionListener != null) {
+                                DrawVideoAdImpl.this.interactionListener.onAdClick(view, 0);
+                            }
                         }
 
                         @Override
@@ -1793,7 +1798,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
     /**
      * Tears down what setInteractionListener and render built. It destroys the adx and express
-     * ads, drops ad references, views and the animator, cancels the shared static timer, and
+     * ads, drops ad references, views and the animator, cancels its countdown timer, and
      * clears all listeners so late callbacks forward nothing. Clearing interactionListener also
      * lets a later setInteractionListener call take effect again.
      */
@@ -1823,7 +1828,6 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         viewHolder = null;
         gdtViewHolder = null;
         drawView = null;
-        // The timer is static, so this also stops a countdown that another instance started.
         if (videoTimer != null) {
             videoTimer.cancel();
             videoTimer = null;

@@ -12,7 +12,6 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,14 +35,6 @@ abstract class AdTestBase {
         activityController = Robolectric.buildActivity(Activity.class).setup();
         activity = activityController.get();
         ShadowLog.clear();
-    }
-
-    @After
-    public void stopTimer() {
-        if (DrawVideoAdImpl.videoTimer != null) {
-            DrawVideoAdImpl.videoTimer.cancel();
-            DrawVideoAdImpl.videoTimer = null;
-        }
     }
 
     static AdInfo adInfo(String id, double videoDuration) {

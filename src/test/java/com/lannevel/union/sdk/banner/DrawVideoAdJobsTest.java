@@ -112,6 +112,11 @@ public class DrawVideoAdJobsTest extends AdTestBase {
         idle(1000);
         assertEquals(-1000f, card.getTranslationX(), 0f);
         assertEquals(0f, detail.getTranslationX(), 0f);
+
+        // A tap on a registered click view is reported and forwarded.
+        view.findViewById(R.id.tv_video_ad_action).performClick();
+        assertEquals("click 0", recorder.events.get(recorder.events.size() - 1));
+        assertEquals(Arrays.asList("report click"), reports());
     }
 
     @Test
@@ -134,7 +139,10 @@ public class DrawVideoAdJobsTest extends AdTestBase {
         });
         view.findViewById(R.id.layoutTitle).performClick();
         confirmDialog("下载");
-        assertEquals(Arrays.asList("rendered", "start", "titleClick 4", "action clicked", "download"), recorder.events);
+        view.findViewById(R.id.layout_container_ad).performClick();
+        assertEquals(Arrays.asList("rendered", "start", "titleClick 4", "action clicked", "download", "click 0"),
+                recorder.events);
+        assertEquals(Arrays.asList("report click"), reports());
     }
 
     @Test
@@ -284,7 +292,7 @@ public class DrawVideoAdJobsTest extends AdTestBase {
         assertTrue(gdt.destroyed);
         gdt.mediaListener.onVideoStart();
         ad.release();
-        assertNull(DrawVideoAdImpl.videoTimer);
+        assertNull(ad.videoTimer);
         assertNull(ad.getDrawView());
         gdt.eventListener.onADExposed();
         gdt.eventListener.onADClicked();

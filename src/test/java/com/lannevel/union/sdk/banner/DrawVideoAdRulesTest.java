@@ -1,5 +1,5 @@
 /*
- * Tests of the rules the draw-video ad's jobs rest on: the countdown and its shared timer, the
+ * Tests of the rules the draw-video ad's jobs rest on: the countdown and each ad's own timer, the
  * validity window, the action labels, the scene layouts, the download reports and the install,
  * the dialog's conditions and release.
  */
@@ -39,7 +39,7 @@ public class DrawVideoAdRulesTest extends AdTestBase {
     }
 
     @Test
-    public void countdownLabelTicksAndOneSharedTimer() {
+    public void countdownLabelTicksAndEachAdHasItsOwnTimer() {
         TTDrawFeedAd feed = downloadFeed("b");
         DrawVideoAdImpl first = listen(new DrawVideoAdImpl(feed, adInfo("a", 15000), slot(1)));
         View firstView = first.getDrawView();
@@ -47,7 +47,7 @@ public class DrawVideoAdRulesTest extends AdTestBase {
         idle(0);
         assertEquals("15s", text(firstView, R.id.ad_video_time));
         assertEquals(14000, first.remainingTime);
-        DrawVideoAdImpl.videoTimer.onTick(14998);
+        first.videoTimer.onTick(14998);
         assertEquals("14s", text(firstView, R.id.ad_video_time));
         assertEquals(13000, first.remainingTime);
 
@@ -56,12 +56,12 @@ public class DrawVideoAdRulesTest extends AdTestBase {
         second.setInteractionListener(new Recorder());
         gdt.mediaListener.onVideoStart();
         idle(2000);
-        assertEquals("14s", text(firstView, R.id.ad_video_time));
+        assertEquals("13s", text(firstView, R.id.ad_video_time));
         assertEquals("7s", text(second.getDrawView(), R.id.ad_video_time));
         first.release();
-        assertNull(DrawVideoAdImpl.videoTimer);
+        assertNull(first.videoTimer);
         idle(2000);
-        assertEquals("7s", text(second.getDrawView(), R.id.ad_video_time));
+        assertEquals("5s", text(second.getDrawView(), R.id.ad_video_time));
 
         // Without a positive duration the label is hidden and no countdown starts.
         TTDrawFeedAd silent = downloadFeed("b");
@@ -69,7 +69,7 @@ public class DrawVideoAdRulesTest extends AdTestBase {
         none.setInteractionListener(new Recorder());
         assertEquals(View.GONE, none.getDrawView().findViewById(R.id.ad_video_time).getVisibility());
         silent.videoAdListener.onVideoAdStartPlay(silent);
-        assertNull(DrawVideoAdImpl.videoTimer);
+        assertNull(none.videoTimer);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class DrawVideoAdRulesTest extends AdTestBase {
         DrawVideoAdImpl gdtAd = listen(new DrawVideoAdImpl(gdt, adInfo("g", 15000), 2, slot(2)));
         gdtAd.remainingTime = 5000;
         gdt.mediaListener.onVideoResume();
-        assertNotNull(DrawVideoAdImpl.videoTimer);
+        assertNotNull(gdtAd.videoTimer);
         idle(1000);
         assertEquals(3000, gdtAd.remainingTime);
         gdtAd.release();
@@ -87,13 +87,13 @@ public class DrawVideoAdRulesTest extends AdTestBase {
         DrawVideoAdImpl ksScene2 = listen(new DrawVideoAdImpl(ks, adInfo("k", 15000), 2, slot(2)));
         ksScene2.remainingTime = 5000;
         ks.interactionListener.onVideoPlayResume();
-        assertNull(DrawVideoAdImpl.videoTimer);
+        assertNull(ksScene2.videoTimer);
         KsDrawAd ksNoInfo = new KsDrawAd();
         DrawVideoAdImpl ksScene1 = new DrawVideoAdImpl(ksNoInfo, null, 1, slot(1));
         ksScene1.setInteractionListener(new Recorder());
         ksScene1.remainingTime = 5000;
         ksNoInfo.interactionListener.onVideoPlayResume();
-        assertNull(DrawVideoAdImpl.videoTimer);
+        assertNull(ksScene1.videoTimer);
     }
 
     @Test
