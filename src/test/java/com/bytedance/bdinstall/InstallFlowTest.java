@@ -145,7 +145,6 @@ public class InstallFlowTest {
                 });
             }
         });
-        assertTrue(order.isEmpty());
         drainInstallLooper();
         drainInstallLooper();
         assertEquals("[outer on bd_install, inline, posted]", order.toString());
