@@ -681,16 +681,16 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         viewHolder.tv_video_ad_action.setText(ttDrawFeedAd.getButtonText());
                     }
                     // The whole container and both action labels become SDK click views.
-                    // cListViews stays empty, so no separate creative views are registered.
+                    // creativeViews stays empty, so no separate creative views are registered.
                     List<View> clickViews = new ArrayList<>();
                     clickViews.add(viewHolder.layout_container_ad);
-                    ArrayList<View> cListViews = new ArrayList<>();
+                    ArrayList<View> creativeViews = new ArrayList<>();
                     clickViews.add(viewHolder.btn_video_ad_action);
                     clickViews.add(viewHolder.tv_video_ad_action);
 
 
                     //可以被点击的view, 也可以把convertView放进去意味item可被点击
-                    ttDrawFeedAd.registerViewForInteraction(viewHolder.layout_container_ad, clickViews, cListViews, new TTNativeAd.AdInteractionListener() {
+                    ttDrawFeedAd.registerViewForInteraction(viewHolder.layout_container_ad, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, TTNativeAd ad) {
                             // Taps on the click views above arrive here and are reported and
@@ -878,7 +878,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
                     List<View> clickViews = new ArrayList<>();
                     clickViews.add(ttViewHolder.layout_container_ad);
-                    ArrayList<View> cListViews = new ArrayList<>();
+                    ArrayList<View> creativeViews = new ArrayList<>();
                     // For non-download ads, the title bar is an SDK click view. Download ads get
                     // the confirmation dialog instead, whose download choice performs a click on
                     // layoutAction. layoutAction is added to clickViews just below for every ad.
@@ -922,7 +922,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     clickViews.add(ttViewHolder.layoutAction);
 
                     //可以被点击的view, 也可以把convertView放进去意味item可被点击
-                    ttDrawFeedAd.registerViewForInteraction(ttViewHolder.layout_container_ad, clickViews, cListViews, new TTNativeAd.AdInteractionListener() {
+                    ttDrawFeedAd.registerViewForInteraction(ttViewHolder.layout_container_ad, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, TTNativeAd ad) {
                             AdReport.reportClick(adInfo);
@@ -1600,8 +1600,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
      * Constructor for tt express. It shares the "tt" tag with the feed constructor but leaves
      * ttDrawFeedAd null and scene at 0, which routes setInteractionListener to the express branch.
      */
-    public DrawVideoAdImpl(TTNativeExpressAd ttDrawFeedAd, AdInfo adInfo, UnionAdSlot adSlot) {
-        this.ttExpressAd = ttDrawFeedAd;
+    public DrawVideoAdImpl(TTNativeExpressAd ttExpressAd, AdInfo adInfo, UnionAdSlot adSlot) {
+        this.ttExpressAd = ttExpressAd;
         this.adInfo = adInfo;
         this.createTime = System.currentTimeMillis();
         this.source = "tt";
