@@ -8,8 +8,7 @@ import android.content.Context;
 
 final class DeviceTokenRegistrar extends AdInfo implements SharedValueStore.ValueListener {
     public DeviceTokenRegistrar(final Context context) {
-        final SharedValueStore store = SharedValueStore.getInstance(context);
-        store.addListener("device_token", this);
+        SharedValueStore.getInstance(context).addListener("device_token", this);
     }
 
     @Override

@@ -14,10 +14,9 @@ class StartTask implements Runnable {
     public void run() {
         // Start only once.
         if (this.owner.started.compareAndSet(false, true)) {
-            final InstallController owner = this.owner;
             // Only one caller gets here, because compareAndSet flips the shared started flag
             // atomically.
-            owner.runWorker(new StartupWorker(owner.config, this.owner.environment));
+            this.owner.runWorker(new StartupWorker(this.owner.config, this.owner.environment));
         }
     }
 }
