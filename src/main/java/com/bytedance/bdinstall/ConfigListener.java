@@ -1,8 +1,8 @@
 /*
- * Notified with a string and the blog configuration that goes with it.
+ * Notified with the device token and the blog configuration that goes with it.
  */
 package com.bytedance.bdinstall;
 
 public interface ConfigListener {
-    void onConfigLoaded(String string, BlogConfig blogConfig);
+    void onConfigLoaded(String deviceToken, BlogConfig blogConfig);
 }

@@ -12,12 +12,12 @@ final class DeviceTokenRegistrar extends AdInfo implements SharedValueStore.Valu
     }
 
     @Override
-    public void onConfigLoaded(String string, BlogConfig blog) {
+    public void onConfigLoaded(String deviceToken, BlogConfig blog) {
 
     }
 
     @Override
-    public void onValueChanged(String string) {
+    public void onValueChanged(String value) {
 
     }
 }

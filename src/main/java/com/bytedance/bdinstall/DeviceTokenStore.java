@@ -14,8 +14,8 @@ final class DeviceTokenStore extends AdInfo {
     }
 
     @Override
-    public void onConfigLoaded(String string, BlogConfig blog) {
-        blog.getPreferences(context).edit().putString("device_token", string).apply();
-        SharedValueStore.getInstance(this.context).put("device_token", string);
+    public void onConfigLoaded(String deviceToken, BlogConfig blog) {
+        blog.getPreferences(context).edit().putString("device_token", deviceToken).apply();
+        SharedValueStore.getInstance(this.context).put("device_token", deviceToken);
     }
 }

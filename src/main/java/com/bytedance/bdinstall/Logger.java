@@ -4,13 +4,13 @@
 package com.bytedance.bdinstall;
 
 public interface Logger {
-    void warn(String string, Throwable throwable);
+    void warn(String message, Throwable throwable);
 
-    void error(String string, Throwable throwable);
+    void error(String message, Throwable throwable);
 
-    void info(String string, Throwable throwable);
+    void info(String message, Throwable throwable);
 
-    void debug(String string, Throwable throwable);
+    void debug(String message, Throwable throwable);
 
-    void verbose(String string, Throwable throwable);
+    void verbose(String message, Throwable throwable);
 }

@@ -18,17 +18,17 @@ class NetReadyTask implements Runnable {
 
     @Override
     public void run() {
-        InstallWorker.WorkResult stats;
+        InstallWorker.WorkResult result;
         if (this.owner.config.retryOnNetworkReady()) {
-            final InstallController.NetworkWatcher.Listener ob = this.worker.getNetworkListener();
-            if (ob != null) {
+            final InstallController.NetworkWatcher.Listener previousObserver = this.worker.getNetworkListener();
+            if (previousObserver != null) {
                 // Clearing the reference and unregistering before doWork keeps at most one
                 // listener per worker across retries.
                 this.worker.setNetworkListener(null);
-                this.owner.networkWatcher.removeListener(ob);
-                InstallLog.info("remove observer " + this.worker + ", " + ob);
+                this.owner.networkWatcher.removeListener(previousObserver);
+                InstallLog.info("remove observer " + this.worker + ", " + previousObserver);
             }
-            stats = this.worker.doWork();
+            result = this.worker.doWork();
             if (this.worker.isFinished()) {
                 if (InstallLog.debugEnabled) {
                     InstallLog.debug("worker ends after init " + this.worker);
@@ -36,7 +36,7 @@ class NetReadyTask implements Runnable {
                 return;
             }
             // Re-run the worker as soon as the network becomes available.
-            if (!stats.success && this.worker.needsNetwork() && stats.failureType == 1) {
+            if (!result.success && this.worker.needsNetwork() && result.failureType == 1) {
                 final InstallController.NetworkWatcher.Listener observer = new InstallController.NetworkWatcher.Listener() {
                     @Override
                     public void onNetworkReady() {
@@ -58,7 +58,7 @@ class NetReadyTask implements Runnable {
                 this.owner.networkWatcher.addListener(observer);
             }
         } else {
-            stats = this.worker.doWork();
+            result = this.worker.doWork();
             if (this.worker.isFinished()) {
                 if (InstallLog.debugEnabled) {
                     InstallLog.debug("worker ends after init " + this.worker);
@@ -67,6 +67,6 @@ class NetReadyTask implements Runnable {
             }
         }
         // Schedule the next run of this worker.
-        this.owner.handler.sendMessageDelayed(this.owner.handler.obtainMessage(1235, this.worker), stats.retryDelay);
+        this.owner.handler.sendMessageDelayed(this.owner.handler.obtainMessage(1235, this.worker), result.retryDelay);
     }
 }

@@ -5,7 +5,7 @@ package com.bytedance.bdinstall;
 
 final class TokenReceiver implements SharedValueStore.ValueListener {
     @Override
-    public void onValueChanged(String string) {
-        TokenCache.deviceToken = string;
+    public void onValueChanged(String value) {
+        TokenCache.deviceToken = value;
     }
 }
